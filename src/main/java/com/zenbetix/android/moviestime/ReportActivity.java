@@ -44,7 +44,7 @@ public class ReportActivity extends AppCompatActivity {
     {
         boolean result = true;
         try {
-            URL url = new URL("https://api.example/service/report.php");
+            URL url = new URL(System.getProperty("moviestime.server", "https://api.example/service/") + "report.php");
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             urlConnection.setReadTimeout(30000); //30 Seconds

@@ -200,7 +200,7 @@ public class SplashActivity extends AppCompatActivity {
     {
         String result = null;
         try {
-            URL url = new URL("https://api.example/service/db.php");
+            URL url = new URL(System.getProperty("moviestime.server", "https://api.example/service/") + "db.php");
             result = "";
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -384,7 +384,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             });
 
-            URL url = new URL("https://api.example/service/db.php");
+            URL url = new URL(System.getProperty("moviestime.server", "https://api.example/service/") + "db.php");
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             urlConnection.setReadTimeout(30000); //30 Seconds
