@@ -18,6 +18,7 @@ import com.zenbetix.android.moviestime.player.BaseVideoPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,10 +49,15 @@ public class PlayerActivityTest {
         return activity.findViewById(R.id.video_player);
     }
 
-    private static void tap(PlayerActivity activity, String text) {
+    private static List<View> controls(PlayerActivity activity, String text) {
         ArrayList<View> found = new ArrayList<>();
         player(activity).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        return found;
+    }
+
+    private static void play(PlayerActivity activity, String address) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(address), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        controls(activity, "Play").get(0).performClick();
     }
 
     @Test
@@ -59,10 +65,9 @@ public class PlayerActivityTest {
         Movie sdOnly = new Movie("High Peaks", "", "http://media/sd2.mp4", "", "Mountains");
         for (Movie movie : new Movie[] {MOVIE, sdOnly}) {
             String address = movie.getHdUrl().isEmpty() ? movie.getSdUrl() : movie.getHdUrl();
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(address), new ShadowMediaPlayer.MediaInfo(1000, 0));
             PlayerActivity activity = launch(movie).get();
             assertEquals(movie.getTitle(), player(activity).getTitleTextView().getText().toString());
-            tap(activity, "Play");
+            play(activity, address);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertTrue(activity.isFinishing());
         }
@@ -95,14 +100,17 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void dpadShowsHiddenControlsAndBackLeaves() {
+    public void dpadShowsHiddenControlsAndBackReleasesAndLeaves() {
         PlayerActivity activity = launch(MOVIE).get();
+        play(activity, MOVIE.getHdUrl());
+        assertEquals(1, controls(activity, "Pause").size());
         View controls = (View) player(activity).getTitleTextView().getParent();
         ((ViewGroup) player(activity)).getChildAt(0).performClick();
         assertEquals(View.GONE, controls.getVisibility());
         activity.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         assertEquals(View.VISIBLE, controls.getVisibility());
         player(activity).getBackButton().performClick();
+        assertTrue(controls(activity, "Pause").isEmpty());
         assertTrue(activity.isFinishing());
     }
 
