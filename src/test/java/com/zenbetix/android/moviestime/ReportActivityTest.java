@@ -105,7 +105,6 @@ public class ReportActivityTest {
         server = startServer(folder.getRoot(), key());
         ReportActivity activity = launch(false);
         activity.findViewById(R.id.btnReport).performClick();
-        Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(server.reports.isEmpty());
