@@ -98,14 +98,22 @@ public class SplashActivityTest {
         assertEquals(text, snackbarText(splash));
     }
 
+    private static void tapRetry(SplashActivity splash) {
+        splash.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action).performClick();
+    }
+
     /**
-     * Loads the catalogue as the activation screen's RESULT_OK does.
+     * Starts the catalogue load as the activation screen's RESULT_OK does.
      */
-    private static List<Category> loadCatalogue() throws Exception {
+    private static SplashActivity activated() {
         SplashActivity splash = launch();
         ShadowActivity.IntentForResult login = tap(splash, R.id.BtnLogin, ActivationActivity.class, 301);
         shadowOf(splash).receiveResult(login.intent, Activity.RESULT_OK, null);
-        return startedMain(splash);
+        return splash;
+    }
+
+    private static List<Category> loadCatalogue() throws Exception {
+        return startedMain(activated());
     }
 
     @Test
@@ -127,7 +135,7 @@ public class SplashActivityTest {
         assertEquals(View.GONE, splash.findViewById(R.id.BtnLogin).getVisibility());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        splash.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action).performClick();
+        tapRetry(splash);
         assertEquals(View.VISIBLE, splash.findViewById(R.id.BtnLogin).getVisibility());
     }
 
@@ -166,13 +174,11 @@ public class SplashActivityTest {
     @Test
     public void catalogueRefusedShowsDataErrorAndRetryChecksAgain() throws Exception {
         server = startServer(folder.getRoot(), "another key");
-        SplashActivity splash = launch();
-        ShadowActivity.IntentForResult login = tap(splash, R.id.BtnLogin, ActivationActivity.class, 301);
-        shadowOf(splash).receiveResult(login.intent, Activity.RESULT_OK, null);
+        SplashActivity splash = activated();
         waitForSnackbar(splash, splash.getString(R.string.dataError));
         assertEquals(View.GONE, splash.findViewById(R.id.BtnLogin).getVisibility());
 
-        splash.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action).performClick();
+        tapRetry(splash);
         assertEquals(View.VISIBLE, splash.findViewById(R.id.BtnLogin).getVisibility());
     }
 
@@ -206,7 +212,7 @@ public class SplashActivityTest {
                 new Intent().putExtra("fileUrl", server.address() + "missing.json"));
         waitForSnackbar(splash, splash.getString(R.string.dataError));
 
-        splash.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action).performClick();
+        tapRetry(splash);
         assertEquals(101, shadowOf(splash).getNextStartedActivityForResult().requestCode);
     }
 }
