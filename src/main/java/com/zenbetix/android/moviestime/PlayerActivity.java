@@ -215,6 +215,7 @@ public class PlayerActivity extends AppCompatActivity {
 
             // Exceptions are logged so teardown continues.
             GSYVideoManager.clearAllDefaultCache(this);
+            GSYVideoPlayer.releaseAllVideos();
         }
         catch(Exception ex)
         {

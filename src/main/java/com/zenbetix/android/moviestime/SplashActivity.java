@@ -398,8 +398,8 @@ public class SplashActivity extends AppCompatActivity {
             osw.flush();
             osw.close();
 
-            // getContentLength() is -1 when the server sends no length. Progress is
-            // total*100/size; for example, 2048 of 8192 bytes gives 25.
+            // getContentLength() is -1 when the server sends no length, and the bar then shows
+            // no share. Progress is total*100/size; for example, 2048 of 8192 bytes gives 25.
             final long size = urlConnection.getContentLength();
 
             InputStream in = new BufferedInputStream(urlConnection.getInputStream(), 4096);
@@ -415,6 +415,7 @@ public class SplashActivity extends AppCompatActivity {
                 final long pro = total;
                 runOnUiThread(new Runnable() {
                     public void run() {
+                        progressBar.setIndeterminate(size < 0);
                         progressBar.setProgress((int)(pro * 100 / size));
                     }
                 });

@@ -12,12 +12,14 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import appserver.AppServer;
 
+import com.zenbetix.android.moviestime.adapter.MovieAdapter;
 import com.zenbetix.android.moviestime.decoration.DimensionUtils;
 import com.zenbetix.android.moviestime.model.Category;
 import com.zenbetix.android.moviestime.model.Movie;
@@ -111,6 +113,27 @@ public class MainActivityTest {
                 return list.getAdapter().getItemCount() == 3;
             }
         });
+    }
+
+    /**
+     * A search that fails part way, here on a movie without a title, shows every movie again.
+     */
+    @Test
+    public void failedSearchShowsAllMovies() throws Exception {
+        MovieAdapter adapter = new MovieAdapter(main, new ArrayList<>(Arrays.asList(
+                new Movie(null, "", "sd1", "", ""), new Movie("Deep Sea", "", "sd2", "", ""))), "Nature", true, null);
+        final boolean[] done = {false};
+        adapter.getFilter().filter("sea", new Filter.FilterListener() {
+            public void onFilterComplete(int count) {
+                done[0] = true;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return done[0];
+            }
+        });
+        assertEquals(2, adapter.getItemCount());
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -201,7 +201,7 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         private final MovieAdapter adapter;
         private final List<Movie> movies;
-        private final List<Movie> filteredMovies;
+        private List<Movie> filteredMovies;
 
         private MovieFilter(MovieAdapter adapter, List<Movie> movies) {
             super();
@@ -216,9 +216,9 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         protected FilterResults performFiltering(CharSequence charSequence) {
             FilterResults results = new FilterResults();
             try {
-                // This one result list is reused on every search, so it is emptied before it is
-                // refilled.
-                filteredMovies.clear();
+                // Each search fills a new result list, so the list that publishResults may still be
+                // copying on the UI thread is never changed.
+                filteredMovies = new ArrayList<>();
                 if (charSequence.length() == 0) {
                     filteredMovies.addAll(movies);
                 } else {
@@ -247,9 +247,9 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // The adapter's list is the same object as movies, so it is cleared and refilled in
             // place rather than replaced.
             adapter.filteredMovies.clear();
-            // addAll copies the items out, so when the next search clears the filter's reused
-            // list, the adapter's list stays as it is.
-            adapter.filteredMovies.addAll((ArrayList<Movie>) results.values);
+            // addAll copies the items out, so the adapter's list never shares a list with the
+            // filter.
+            adapter.filteredMovies.addAll((List<Movie>) results.values);
             adapter.notifyDataSetChanged();
         }
     }
