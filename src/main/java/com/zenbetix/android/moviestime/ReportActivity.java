@@ -127,7 +127,7 @@ public class ReportActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
 
-        final RadioButton notWorkingButton = (RadioButton) findViewById(R.id.radioNotWorking);
+        final RadioButton notWorkingButton = findViewById(R.id.radioNotWorking);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
@@ -142,12 +142,12 @@ public class ReportActivity extends AppCompatActivity {
             final Movie movie = (Movie) getIntent().getSerializableExtra("movie");
             final String category = getIntent().getExtras().getString("category");
 
-            TextView txtTitle = (TextView)findViewById(R.id.title);
+            TextView txtTitle = findViewById(R.id.title);
             txtTitle.setText(movie.getTitle());
 
-            reportLayout = (LinearLayout)findViewById(R.id.reportActivity);
+            reportLayout = findViewById(R.id.reportActivity);
 
-            Button reportButton = (Button) findViewById(R.id.btnReport);
+            Button reportButton = findViewById(R.id.btnReport);
             reportButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -482,9 +482,9 @@ public class SplashActivity extends AppCompatActivity {
         // Views are bound and startup runs only when the package name matches; otherwise the
         // splash stays up and nothing loads.
         if (packageName.compareTo("com.zenbetix.android.moviestime") == 0) {
-            progressBar = (ProgressBar)findViewById(R.id.progress);
-            titleText = (TextView)findViewById(R.id.txtTitle);
-            rootLayout = (LinearLayout)findViewById(R.id.splashActivity);
+            progressBar = findViewById(R.id.progress);
+            titleText = findViewById(R.id.txtTitle);
+            rootLayout = findViewById(R.id.splashActivity);
 
             loginButton = findViewById(R.id.BtnLogin);
             openButton = findViewById(R.id.BtnOpen);
@@ -505,7 +505,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             });
 
-            ImageView imageView = (ImageView)findViewById(R.id.imgLogo);
+            ImageView imageView = findViewById(R.id.imgLogo);
 
             ImageLoader.with(this)
                     .asGif()
