@@ -83,7 +83,7 @@ public class ReportActivity extends AppCompatActivity {
         String reason = null;
 
         @Override
-        protected Boolean doInBackground(Void... params1) {
+        protected Boolean doInBackground(Void... params) {
             Boolean result = false;
             try {
                 if (title != null && category != null && reason != null) {

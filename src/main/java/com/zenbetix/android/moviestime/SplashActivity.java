@@ -97,17 +97,17 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Takes the list URL as params1[0]. Each category needs title, thumbnail, id and a movies
+     * Takes the list URL as params[0]. Each category needs title, thumbnail, id and a movies
      * array; each movie needs title, image, sd, hd and category. A bad movie is skipped alone, a
      * bad category is skipped with all its movies, and null or non-array text adds nothing.
      */
     private class MovieListLoader extends AsyncTask<String, Void, String> {
 
         @Override
-        protected String doInBackground(String... params1) {
+        protected String doInBackground(String... params) {
             String result = null;
             try {
-                String json = downloadText(params1[0]);
+                String json = downloadText(params[0]);
                 try {
                     JSONArray jsonArray = new JSONArray(json);
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -241,7 +241,7 @@ public class SplashActivity extends AppCompatActivity {
     private class CategoryLoader extends AsyncTask<Void, Void, String> {
 
         @Override
-        protected String doInBackground(Void... params1) {
+        protected String doInBackground(Void... params) {
             String result = null;
             SharedPreferences sharedPref = getSharedPreferences("Categories", MODE_PRIVATE);
 
