@@ -255,25 +255,25 @@ public class SplashActivity extends AppCompatActivity {
                         String title = jsonObject.getString("title");
                         String thumbnail = jsonObject.getString("thumbnail");
                         String id = jsonObject.getString("id");
-                        String tag = jsonObject.getString("hash");
+                        String hash = jsonObject.getString("hash");
 
                         // The hash stored for this category id; null the first time the category
                         // is seen.
-                        String oldTag = sharedPref.getString(id, null);
+                        String oldHash = sharedPref.getString(id, null);
 
                         Category category = new Category(id, title, thumbnail);
 
                         // The local file is named by title, while the stored hash is keyed by id.
-                        File temp = getBaseContext().getFileStreamPath(title);
+                        File localFile = getBaseContext().getFileStreamPath(title);
 
                         // Download the category file when it is missing or its hash changed
-                        if (oldTag == null || !oldTag.equalsIgnoreCase(tag) || !temp.exists())
+                        if (oldHash == null || !oldHash.equalsIgnoreCase(hash) || !localFile.exists())
                         {
                             // The hash is saved only after a successful download, so a failed
                             // download is tried again on the next start.
                             if (downloadFile(id, title)) {
                                 SharedPreferences.Editor editor = sharedPref.edit();
-                                editor.putString(id, tag);
+                                editor.putString(id, hash);
                                 editor.apply();
                             }
                         }
@@ -412,11 +412,11 @@ public class SplashActivity extends AppCompatActivity {
                 total += count;
                 // Copied into a final local so the Runnable captures this chunk's total, not a
                 // later one.
-                final long pro = total;
+                final long downloaded = total;
                 runOnUiThread(new Runnable() {
                     public void run() {
                         progressBar.setIndeterminate(size < 0);
-                        progressBar.setProgress((int)(pro * 100 / size));
+                        progressBar.setProgress((int)(downloaded * 100 / size));
                     }
                 });
                 out.write(data, 0, count);

@@ -118,15 +118,15 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (movie!=null) {
                 switch (menuItem.getItemId()) {
                     case R.id.play:
-                        Intent i1 = new Intent(context, PlayerActivity.class);
-                        i1.putExtra("movie", movie);
-                        context.startActivity(i1);
+                        Intent playIntent = new Intent(context, PlayerActivity.class);
+                        playIntent.putExtra("movie", movie);
+                        context.startActivity(playIntent);
                         return true;
                     case R.id.report:
-                        Intent i2 = new Intent(context, ReportActivity.class);
-                        i2.putExtra("movie", movie);
-                        i2.putExtra("category", category);
-                        context.startActivity(i2);
+                        Intent reportIntent = new Intent(context, ReportActivity.class);
+                        reportIntent.putExtra("movie", movie);
+                        reportIntent.putExtra("category", category);
+                        context.startActivity(reportIntent);
                         return true;
                     default:
                 }
