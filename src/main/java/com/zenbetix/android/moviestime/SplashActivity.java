@@ -105,7 +105,6 @@ public class SplashActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String result = null;
             try {
                 String json = downloadText(params[0]);
                 try {
@@ -148,7 +147,7 @@ public class SplashActivity extends AppCompatActivity {
             {
                 Log.e("SplashActivity", ex.toString());
             }
-            return result;
+            return null;
         }
 
         @Override
@@ -242,7 +241,6 @@ public class SplashActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            String result = null;
             SharedPreferences sharedPref = getSharedPreferences("Categories", MODE_PRIVATE);
 
             String json = fetchCategories();
@@ -289,7 +287,7 @@ public class SplashActivity extends AppCompatActivity {
             {
                 Log.e("SplashActivity", ex.toString());
             }
-            return result;
+            return null;
         }
 
         @Override
